@@ -23,6 +23,7 @@ public class ShieldLogAspectTest {
 	static class Order {
 		String id = "7";
 		String platform = "app";
+		Order self = this;
 	}
 
 	private final ShieldService.Iface service = mock(ShieldService.Iface.class);
@@ -36,7 +37,7 @@ public class ShieldLogAspectTest {
 		aspect.setShieldClient(new ShieldClient());
 		aspect.setPlatform("web");
 		when(pjp.getSignature().getName()).thenReturn("call");
-		when(pjp.getArgs()).thenReturn(new Object[] { new Order() });
+		when(pjp.getArgs()).thenReturn(new Object[] { new Order(), null, "s" });
 		when(pjp.proceed()).thenReturn("result");
 	}
 

@@ -2,12 +2,21 @@ package com.taldabex.shield.util;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class QDBeanUtils {
 
 	public static void bean2Map(Object bean, Map<String,String> result, String path) throws IllegalAccessException{
+		bean2Map(bean, result, path, new IdentityHashMap<Object, String>());
+	}
+
+	private static void bean2Map(Object bean, Map<String,String> result, String path, Map<Object, String> parents) throws IllegalAccessException{
+		// Null, a JDK value (String, number) and a bean inside itself give no key.
+		if(bean==null || bean.getClass().getName().startsWith("java.") || parents.put(bean, path)!=null){
+			return;
+		}
 		Class<?> cls = bean.getClass();
 		// Only fields declared on this class are read, not inherited ones; null fields produce no
 		// key.
@@ -31,7 +40,7 @@ public class QDBeanUtils {
 						// Only com.taldabex types are recursed; any other object is left out with no
 						// key.
 						if(packageName.startsWith("com.taldabex")){
-							bean2Map(obj,result,path+field.getName()+".");
+							bean2Map(obj,result,path+field.getName()+".",parents);
 						}else{
 							//只处理内部类
 						}
@@ -39,6 +48,7 @@ public class QDBeanUtils {
 				}
 			}
 		}
+		parents.remove(bean);
 	}
 	
 	public static void array2Map(Object obj,Map<String,String> result,String path) throws IllegalAccessException{
@@ -58,6 +68,8 @@ public class QDBeanUtils {
                 tempObj instanceof Float  || tempObj instanceof Double   || tempObj instanceof Enum){
 				for(int i=0;i<len;i++){
 					tempObj = Array.get(obj, i);
+					if(tempObj==null)
+						continue;
 					result.put(path + i,tempObj.toString());
 				}
 			}else{
@@ -66,6 +78,8 @@ public class QDBeanUtils {
 				String fieldName = null;
 				for(int i=0;i<len;i++){
 					tempObj = Array.get(obj, i);
+					if(tempObj==null)
+						continue;
 					fields = tempObj.getClass().getDeclaredFields();
 					for(int j=0;j<fields.length;j++){
 						field = fields[j];

@@ -62,7 +62,6 @@ public class ShieldServer implements ShieldService.Iface {
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 9090;
 		ShieldServer server = new ShieldServer(args.length > 1 ? args[1] : "stubs/shield-rules.properties");
-		TServerSocket socket = new TServerSocket(port);
-		new TThreadPoolServer(new TThreadPoolServer.Args(socket).processor(new ShieldService.Processor<ShieldServer>(server))).serve();
+		new TThreadPoolServer(new TThreadPoolServer.Args(new TServerSocket(port)).processor(new ShieldService.Processor<ShieldServer>(server))).serve();
 	}
 }

@@ -2,15 +2,9 @@
 package com.taldabex.framework.common.log;
 
 public enum LogTypeEnum {
-	HTTP("http"), API("api");
-
-	private final String value;
-
-	LogTypeEnum(String value) {
-		this.value = value;
-	}
+	HTTP, API;
 
 	public String getValue() {
-		return value;
+		return name().toLowerCase();
 	}
 }
